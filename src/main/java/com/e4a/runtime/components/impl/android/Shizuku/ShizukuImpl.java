@@ -354,8 +354,7 @@ public class ShizukuImpl extends ComponentImpl implements Shizuku {
 		}
 		try {
 			NGFSError ngfsError = new NGFSError();
-			service.GetFileExists(path, ngfsError);
-			return true;
+			return service.GetFileExists(path, ngfsError);
 		} catch (RemoteException e) {
 			return false;
 		}
@@ -485,8 +484,7 @@ public class ShizukuImpl extends ComponentImpl implements Shizuku {
 	}
 
 	/**
-	 * Loads the whole asset into memory before one remote write. Returns true whenever that write
-	 * call completes without throwing; its boolean result is not checked.
+	 * Loads the whole asset into memory before one remote write, and returns that write's answer.
 	 */
 	@Override public boolean 复制资源文件(String assetFilePath, String targetFilePath) {
 		if (!isConnection) {
@@ -516,14 +514,12 @@ public class ShizukuImpl extends ComponentImpl implements Shizuku {
 			byte[] data = outputStream.toByteArray();
 			outputStream.close();
 			NGFSError ngfsError = new NGFSError();
-			service.WriteFileContents(targetFilePath, data, 0, data.length, ngfsError);
+			return service.WriteFileContents(targetFilePath, data, 0, data.length, ngfsError);
 		} catch (Exception e) {
 			Tog.w("复制assets文件失败");
 			e.printStackTrace();
 			return false;
 		}
-
-		return true;
 	}
 
 }

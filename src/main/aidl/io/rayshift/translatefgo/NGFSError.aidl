@@ -1,0 +1,3 @@
+package io.rayshift.translatefgo;
+
+parcelable NGFSError;
