@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the Shizuku server, the privileged app that grants the permission and starts user
+ * services. The user's answer to the permission dialog is the system property shizuku.answer (allow
+ * or deny, allow by default); user services are created in this process.
+ */
 package moe.shizuku.server;
 
 import android.content.ComponentName;
@@ -12,11 +17,6 @@ import java.util.Map;
 
 import static rikka.shizuku.ShizukuApiConstants.*;
 
-/**
- * Stand-in for the Shizuku server, the privileged app that grants the permission and starts user
- * services. The user's answer to the permission dialog is the system property shizuku.answer (allow
- * or deny, allow by default); user services are created in this process.
- */
 public class ShizukuServer extends IShizukuService.Stub {
 	private final Map<String, IBinder> userServices = new HashMap<>();
 	private IShizukuApplication application;

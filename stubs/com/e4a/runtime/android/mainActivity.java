@@ -1,3 +1,4 @@
+/* Stand-in for E4A's runtime: the app's activity, which holds its components. */
 package com.e4a.runtime.android;
 
 import android.app.Activity;
@@ -6,7 +7,6 @@ import android.os.Bundle;
 
 import com.e4a.runtime.components.ComponentContainer;
 
-/** Stand-in for E4A's runtime: the app's activity, which holds its components. */
 public class mainActivity extends Activity implements ComponentContainer {
 	private static Context context;
 

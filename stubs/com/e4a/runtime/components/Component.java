@@ -1,5 +1,5 @@
+/* Stand-in for E4A's runtime, which the component is built against. */
 package com.e4a.runtime.components;
 
-/** Stand-in for E4A's runtime, which the component is built against. */
 public interface Component {
 }

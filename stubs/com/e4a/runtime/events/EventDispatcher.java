@@ -1,8 +1,8 @@
+/* Stand-in for E4A's runtime: hands each event to the handler that the app registers. */
 package com.e4a.runtime.events;
 
 import com.e4a.runtime.components.Component;
 
-/** Stand-in for E4A's runtime: hands each event to the handler that the app registers. */
 public class EventDispatcher {
 	public interface Handler {
 		void handle(Component component, String eventName, Object... args);
