@@ -46,13 +46,13 @@ public class ShizukuImpl extends ComponentImpl implements Shizuku {
 	}
 
 	@Override public boolean 检查权限() {
-		return checkPermission2();
+		return checkPermissionWithoutRequest();
 	}
 
 	/**
 	 * Same checks as checkPermission but never asks for permission, so 检查权限 never shows a dialog.
 	 */
-	private boolean checkPermission2() {
+	private boolean checkPermissionWithoutRequest() {
 		// Shizuku before v11 always counts as not authorized.
 		if (rikka.shizuku.Shizuku.isPreV11()) {
 			// Pre-v11 is unsupported
