@@ -18,7 +18,7 @@ public interface Shizuku extends Component {
 	 * 因为Shizuku底层是服务与客户端，申请权限需要获取宿主回调<br/>
 	 */
 	@SimpleEvent
-	public void 权限申请回调(boolean z);
+	public void 权限申请回调(boolean granted);
 
 	/**
 	 * 检测是否已授权Shizuku插件<br/>

@@ -301,8 +301,8 @@ public class ShizukuImpl extends ComponentImpl implements Shizuku {
 
 	}
 
-	@Override public void 权限申请回调(boolean b) {
-		EventDispatcher.dispatchEvent(this, "权限申请回调", b);
+	@Override public void 权限申请回调(boolean granted) {
+		EventDispatcher.dispatchEvent(this, "权限申请回调", granted);
 	}
 
 	/**
