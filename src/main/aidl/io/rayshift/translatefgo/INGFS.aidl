@@ -9,8 +9,8 @@ interface INGFS {
 	byte[] ReadExistingFile(String path, in NGFSError error);
 	boolean createFolder(String path);
 	boolean createFile(String path);
-	boolean CopyFile(String path, String path2, in NGFSError error);
+	boolean CopyFile(String path, String targetFilePath, in NGFSError error);
 	boolean RemoveFileIfExists(String path, in NGFSError error);
-	boolean renameFile(String path, String path2);
+	boolean renameFile(String path, String targetFilePath);
 	boolean WriteFileContents(String path, in byte[] data, int offset, int length, in NGFSError error);
 }

@@ -40,9 +40,9 @@ public class NGFS extends INGFS.Stub {
 		}
 	}
 
-	@Override public boolean CopyFile(String path, String path2, NGFSError error) {
+	@Override public boolean CopyFile(String path, String targetFilePath, NGFSError error) {
 		try {
-			Files.copy(Paths.get(path), Paths.get(path2), StandardCopyOption.REPLACE_EXISTING);
+			Files.copy(Paths.get(path), Paths.get(targetFilePath), StandardCopyOption.REPLACE_EXISTING);
 			return true;
 		} catch (IOException e) {
 			return false;
@@ -58,8 +58,8 @@ public class NGFS extends INGFS.Stub {
 		}
 	}
 
-	@Override public boolean renameFile(String path, String path2) {
-		return new File(path).renameTo(new File(path2));
+	@Override public boolean renameFile(String path, String targetFilePath) {
+		return new File(path).renameTo(new File(targetFilePath));
 	}
 
 	@Override public boolean WriteFileContents(String path, byte[] data, int offset, int length, NGFSError error) {

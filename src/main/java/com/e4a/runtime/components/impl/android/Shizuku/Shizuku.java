@@ -73,7 +73,7 @@ public interface Shizuku extends Component {
 	 * 参数2：目标文件路径<br/>
 	 */
 	@SimpleFunction
-	public boolean 复制文件(String path, String path2);
+	public boolean 复制文件(String path, String targetFilePath);
 
 	/**
 	 * 用于删除文件<br/>
@@ -88,7 +88,7 @@ public interface Shizuku extends Component {
 	 * 参数2：目标文件路径<br/>
 	 */
 	@SimpleFunction
-	public boolean 重命名文件(String path, String path2);
+	public boolean 重命名文件(String path, String targetFilePath);
 
 	/**
 	 * 用于写入字节数组文件<br/>

@@ -408,13 +408,13 @@ public class ShizukuImpl extends ComponentImpl implements Shizuku {
 		}
 	}
 
-	@Override public boolean 复制文件(String path, String path2) {
+	@Override public boolean 复制文件(String path, String targetFilePath) {
 		if (!isConnection) {
 			return false;
 		}
 		try {
 			NGFSError ngfsError = new NGFSError();
-			return service.CopyFile(path, path2, ngfsError);
+			return service.CopyFile(path, targetFilePath, ngfsError);
 		} catch (RemoteException e) {
 			return false;
 		}
@@ -432,12 +432,12 @@ public class ShizukuImpl extends ComponentImpl implements Shizuku {
 		}
 	}
 
-	@Override public boolean 重命名文件(String path, String path2) {
+	@Override public boolean 重命名文件(String path, String targetFilePath) {
 		if (!isConnection) {
 			return false;
 		}
 		try {
-			return service.renameFile(path, path2);
+			return service.renameFile(path, targetFilePath);
 		} catch (RemoteException e) {
 			return false;
 		}
